@@ -6,13 +6,15 @@ import java.util.Collection;
 public class Main {
 
 	/**
-	 * Passes three fixed Windows-style paths and the value 30 to ImageTools.imprintImage and
-	 * prints the returned string. Any exception is printed rather than rethrown.
+	 * Sets the ImageMagick path to /usr/bin, passes three fixed paths relative to the working
+	 * folder and the value 30 to ImageTools.imprintImage and prints the returned string. Any
+	 * exception is printed rather than rethrown.
 	 */
 	public static void main( String[] args ) {
 		
-		String imagemRedimensionada = "C:/eclipse/projeto/teste/image/alta.jpg";
-		String marca = "C:/eclipse/projeto/teste/image/foto.JPG";
+		ImageTools.setImageMagickPath( "/usr/bin" );
+		String imagemRedimensionada = "teste/image/alta.jpg";
+		String marca = "teste/image/foto.JPG";
 		
 		Collection<String> fotos = new ArrayList<String>();
 		fotos.add("C:/eclipse/projeto/teste/image/alta.jpg" );
@@ -24,7 +26,7 @@ public class Main {
 		
 		try {
 			String teste = ImageTools.imprintImage( imagemRedimensionada, marca,
-					"C:/eclipse/projeto/teste/image/foto1234.JPG", 30 );
+					"teste/image/foto1234.JPG", 30 );
 			System.out.println( teste );
 		} catch( Exception ex ) {
 			ex.printStackTrace();
