@@ -168,9 +168,9 @@ public class ImageLib {
 			}
 		}
 		
-		//diffuses the quantization potential error
-		for (int i = 0; i < height; i++) {
-			for (int j = 0; j < width; j++) {
+		//diffuses the quantization potential error down each column, onto pixels not yet visited
+		for (int j = 0; j < width; j++) {
+			for (int i = 0; i < height; i++) {
 				// The error is taken from the value after earlier diffusion and before this pixel
 				// is replaced. That is how the error carries forward.
 				if(grayscaleImageSrc[i][j] < threshold){
