@@ -2,13 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+
+import com.daldetix.image.MainTest;
 
 public class Test2Test {
 
@@ -20,16 +20,7 @@ public class Test2Test {
 		File preview = new File(folder, "sample_preview.png");
 		preview.delete();
 
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			Test2.main(new String[0]);
-		} finally {
-			System.setOut(stdout);
-		}
-
-		assertTrue(out.toString().contains("--- DONE ---"));
+		assertTrue(MainTest.printedBy(() -> Test2.main(new String[0])).contains("--- DONE ---"));
 		BufferedImage png = ImageIO.read(preview);
 		assertEquals(40, png.getWidth());
 		assertEquals(30, png.getHeight());

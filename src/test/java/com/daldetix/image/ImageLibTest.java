@@ -41,6 +41,14 @@ public class ImageLibTest {
 		return image;
 	}
 
+	/** Black, grey 100 and white. */
+	private static BufferedImage greys() {
+		BufferedImage image = filled(3, 1, Color.BLACK);
+		image.setRGB(1, 0, new Color(100, 100, 100).getRGB());
+		image.setRGB(2, 0, Color.WHITE.getRGB());
+		return image;
+	}
+
 	private static int rgb(BufferedImage image, int x, int y) {
 		return image.getRGB(x, y) & 0xFFFFFF;
 	}
@@ -48,7 +56,7 @@ public class ImageLibTest {
 	@Test
 	public void addBorderPaintsTheEdgesOfEveryFrame() throws Exception {
 		Img bordered = ImageTools.addBorder(new Img(filled(10, 8, Color.WHITE)), Color.RED, 2);
-		BufferedImage image = (BufferedImage) bordered.getImage().get(0).getRenderedImage();
+		BufferedImage image = ImgTest.first(bordered);
 		assertEquals(0xFF0000, rgb(image, 1, 4));
 		assertEquals(0xFF0000, rgb(image, 8, 4));
 		assertEquals(0xFF0000, rgb(image, 5, 7));
@@ -69,18 +77,13 @@ public class ImageLibTest {
 
 	@Test
 	public void binaryzeUsesTheGivenThresholdOrTheImageAverage() throws Exception {
-		BufferedImage image = filled(3, 1, Color.BLACK);
-		image.setRGB(1, 0, new Color(100, 100, 100).getRGB());
-		image.setRGB(2, 0, Color.WHITE.getRGB());
-		Img result = ImageTools.binaryzeImage(new Img(image), Color.WHITE, Color.BLACK, new Color(50, 50, 50));
-		BufferedImage given = (BufferedImage) result.getImage().get(0).getRenderedImage();
+		Img result = ImageTools.binaryzeImage(new Img(greys()), Color.WHITE, Color.BLACK, new Color(50, 50, 50));
+		BufferedImage given = ImgTest.first(result);
 		assertEquals(0x000000, rgb(given, 0, 0));
 		assertEquals(0xFFFFFF, rgb(given, 1, 0));
 
 		// the average grey level of black, 100 and white lies above the grey pixel
-		BufferedImage dynamic = filled(3, 1, Color.BLACK);
-		dynamic.setRGB(1, 0, new Color(100, 100, 100).getRGB());
-		dynamic.setRGB(2, 0, Color.WHITE.getRGB());
+		BufferedImage dynamic = greys();
 		ImageLib.binaryzeImage(dynamic, Color.WHITE, Color.BLACK, null);
 		assertEquals(0x000000, rgb(dynamic, 1, 0));
 		assertEquals(0xFFFFFF, rgb(dynamic, 2, 0));
@@ -88,9 +91,7 @@ public class ImageLibTest {
 
 	@Test
 	public void dynamicThresholdByType() {
-		BufferedImage image = filled(3, 1, Color.BLACK);
-		image.setRGB(1, 0, new Color(100, 100, 100).getRGB());
-		image.setRGB(2, 0, Color.WHITE.getRGB());
+		BufferedImage image = greys();
 		double grey = Math.sqrt(3) * 100, white = Math.sqrt(3) * 255;
 		assertEquals(white / 2, ImageLib.getDynamicThreshold(image, ThresholdType.MIN_MAX), 1e-9);
 		assertEquals((grey + white) / 3, ImageLib.getDynamicThreshold(image, ThresholdType.AVERAGE), 1e-9);
@@ -100,7 +101,7 @@ public class ImageLibTest {
 	@Test
 	public void floydSteinbergReducesAFlatGreyToBlackAndWhite() throws Exception {
 		Img dithered = ImageTools.floydSteinbergb(new Img(filled(16, 16, new Color(60, 60, 60))));
-		BufferedImage image = (BufferedImage) dithered.getImage().get(0).getRenderedImage();
+		BufferedImage image = ImgTest.first(dithered);
 		Set<Integer> values = new HashSet<Integer>();
 		for (int y = 0; y < 16; y++) {
 			for (int x = 0; x < 16; x++) {
@@ -115,7 +116,7 @@ public class ImageLibTest {
 	@Test
 	public void sobelFindsTheEdgeBetweenTwoFlatAreas() throws Exception {
 		Img edges = ImageTools.sobelEdgeFilter(new Img(halves(8, 8)));
-		BufferedImage image = (BufferedImage) edges.getImage().get(0).getRenderedImage();
+		BufferedImage image = ImgTest.first(edges);
 		assertEquals(0xFFFFFF, rgb(image, 3, 4));
 		assertEquals(0x000000, rgb(image, 1, 4));
 		assertEquals(0x000000, rgb(image, 6, 4));

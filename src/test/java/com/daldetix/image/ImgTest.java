@@ -36,7 +36,7 @@ public class ImgTest {
 		return new Img(list);
 	}
 
-	private static BufferedImage first(Img img) {
+	static BufferedImage first(Img img) {
 		return (BufferedImage) img.getImage().get(0).getRenderedImage();
 	}
 

@@ -15,6 +15,19 @@ import org.junit.Test;
 
 public class MainTest {
 
+	/** What the program prints on standard output. */
+	public static String printedBy(Runnable program) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			program.run();
+		} finally {
+			System.setOut(stdout);
+		}
+		return out.toString();
+	}
+
 	@Test
 	public void watermarksAltaWithFotoAndPrintsTheResult() throws Exception {
 		new File("teste/image").mkdirs();
@@ -22,16 +35,7 @@ public class MainTest {
 		ImageIO.write(ImageLibTest.filled(40, 40, Color.YELLOW), "jpg", new File("teste/image/foto.JPG"));
 		new File("teste/image/foto1234.JPG").delete();
 
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream stdout = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			Main.main(new String[0]);
-		} finally {
-			System.setOut(stdout);
-		}
-
-		assertEquals("teste/image/foto1234.JPG", out.toString().trim());
+		assertEquals("teste/image/foto1234.JPG", printedBy(() -> Main.main(new String[0])).trim());
 		BufferedImage result = ImageIO.read(new File("teste/image/foto1234.JPG"));
 		assertEquals(200, result.getWidth());
 		assertEquals(100, result.getHeight());
