@@ -116,10 +116,10 @@ public class ImageLib {
 					}
 				}
 				
-				//retrieving the highest value of the two filters
-				acumR = Math.max(acumR, holderR);
-				acumG = Math.max(acumG, holderG);
-				acumB = Math.max(acumB, holderB);
+				//retrieving the highest magnitude of the two filters, so bright-to-dark edges count too
+				acumR = Math.max(Math.abs(acumR), Math.abs(holderR));
+				acumG = Math.max(Math.abs(acumG), Math.abs(holderG));
+				acumB = Math.max(Math.abs(acumB), Math.abs(holderB));
 				
 				int r, g, b;
 				// The value is clamped to 0..255 because Color(int, int, int) requires channels in
@@ -146,8 +146,8 @@ public class ImageLib {
 	public static void floydSteinbergb(BufferedImage imageSrc, BufferedImage imageDst) {
 		int black = 0, white = 255;
 		double erro = 0;
-		// The threshold is 127.5. The grey level from euclideanDistance runs from 0 up to about
-		// 441.67, so only fairly dark pixels become black.
+		// The threshold is 127.5. The grey level from euclideanDistance, 0 up to about 441.67, is
+		// divided by sqrt(3) below, so it runs from 0 to 255 like black and white.
 		double threshold = (white - black)/2.0;
 		
 		int width = imageSrc.getWidth(), height = imageSrc.getHeight();
@@ -164,7 +164,7 @@ public class ImageLib {
 		for (int i = 0; i < height; i++) {
 			for (int j = 0; j < width; j++) {
 				Color c = new Color(imageSrc.getRGB(j, i));
-				grayscaleImageSrc[i][j] = euclideanDistance(c);
+				grayscaleImageSrc[i][j] = euclideanDistance(c) / Math.sqrt(3);
 			}
 		}
 		
@@ -632,7 +632,7 @@ public class ImageLib {
     		}
             
     		// Initializing the temporary image
-    		target2 = new BufferedImage(base.getColorModel(), base.getRaster(), false, properties);    		
+    		target2 = new BufferedImage(base.getColorModel(), base.getRaster().createCompatibleWritableRaster(width, height), false, properties);    		
     	}else // Just a common bufferedimage
     		target2 = new BufferedImage(width, height, base.getType());
         

@@ -111,6 +111,17 @@ public class ImageLibTest {
 		assertEquals(2, values.size());
 		assertTrue(values.contains(0x000000));
 		assertTrue(values.contains(0xFFFFFF));
+
+		// mid grey dithers to about as many white pixels as black
+		BufferedImage mid = filled(16, 16, new Color(128, 128, 128));
+		ImageLib.floydSteinbergb(mid, mid);
+		int white = 0;
+		for (int y = 0; y < 16; y++) {
+			for (int x = 0; x < 16; x++) {
+				white += rgb(mid, x, y) == 0xFFFFFF ? 1 : 0;
+			}
+		}
+		assertEquals(128, white, 8);
 	}
 
 	@Test
@@ -120,6 +131,11 @@ public class ImageLibTest {
 		assertEquals(0xFFFFFF, rgb(image, 3, 4));
 		assertEquals(0x000000, rgb(image, 1, 4));
 		assertEquals(0x000000, rgb(image, 6, 4));
+
+		// bright to dark counts as an edge too
+		BufferedImage falling = row(0, 0, 0, 0, 0, 0);
+		ImageLib.sobelEdgeFilter(row(0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0, 0, 0), falling);
+		assertEquals(0xFFFFFF, rgb(falling, 2, 0));
 	}
 
 	private static BufferedImage row(int... colors) {
@@ -173,5 +189,10 @@ public class ImageLibTest {
 		assertEquals(0xFF0000, rgb(result, 6, 6));
 		assertEquals(0x0000FF, rgb(result, 0, 0));
 		assertEquals(0x0000FF, rgb(result, 9, 9));
+
+		// a base with a component colour model is left as it was
+		BufferedImage base = new BufferedImage(20, 20, BufferedImage.TYPE_3BYTE_BGR);
+		ImageLib.imprintImage(base, filled(2, 2, Color.RED), 4, 4, 5, 5);
+		assertEquals(0x000000, rgb(base, 6, 6));
 	}
 }
