@@ -116,12 +116,12 @@ public class Img implements Serializable {
 			int count = 0;
 			while( ( line = br.readLine() ) != null ) {
 				count++;
-				// Skips three space-separated fields and reads the fourth as WIDTHxHEIGHT+..., so
-				// a fourth field of "320x200+0+0" gives 320 and 200. A line that does not match
+				// Reads the last field of the form WIDTHxHEIGHT+..., which is the fourth even when the
+				// path holds spaces, so "320x200+0+0" gives 320 and 200. A line that does not match
 				// comes back unchanged, parseInt throws, and the error is wrapped as
 				// InvalidImageException.
-				this.width = Integer.parseInt( line.replaceAll( "^([^ ]* ){3}([0-9]+)[Xx]([0-9]+)\\+.*$", "$2" ) );
-				this.height = Integer.parseInt( line.replaceAll( "^([^ ]* ){3}([0-9]+)[Xx]([0-9]+)\\+.*$", "$3" ) );
+				this.width = Integer.parseInt( line.replaceAll( "^(.*) ([0-9]+)[Xx]([0-9]+)\\+.*$", "$2" ) );
+				this.height = Integer.parseInt( line.replaceAll( "^(.*) ([0-9]+)[Xx]([0-9]+)\\+.*$", "$3" ) );
 				// A second output line counts as a second frame. Reading stops there, so the kept
 				// size is the second frame's.
 				if( count == 2 ) {
@@ -129,6 +129,8 @@ public class Img implements Serializable {
 					break;
 				}
 			}
+			// Stops identify if it is still writing frames, and closes its pipes.
+			p.destroy();
 			// With no output lines at all, isAnimatedGif stays null.
 			if( count == 1 ) {
 				this.isAnimatedGif = false;
@@ -173,15 +175,17 @@ public class Img implements Serializable {
 					try {
 						img = reader.readAll(imageIndex, null);
 					} catch (IIOException iioex) {
-						// Only this decoding error is retried. The stream is re-wrapped so that a
-						// JFIF header follows its first two bytes.
+						// Only this decoding error is retried. The bytes read so far are replayed from
+						// the start, re-wrapped so that a JFIF header follows their first two bytes.
 						if (iioex.getMessage() == null
 								|| !iioex.getMessage().endsWith("without prior JFIF!")) {
 							throw iioex;
 						}
 						System.err.println(
 						"Trying workaround for java bug: http://bugs.sun.com/bugdatabase/view_bug.do?bug_id=4924909");
-						iis = patch(fis);
+						final ImageInputStream source = iis;
+						source.seek(0);
+						iis = patch(new InputStream() { public int read() throws IOException { return source.read(); } });
 						reader.setInput(iis);
 						img = reader.readAll(imageIndex, null);
 					}
@@ -200,6 +204,7 @@ public class Img implements Serializable {
 
 				} catch (IIOException e) {
 					if (imageIndex == 0) {
+						iis.close();
 						throw e;
 					} else {
 						lerImagens = false;
@@ -211,7 +216,8 @@ public class Img implements Serializable {
 			}
 			iis.close();
 		} else { 
-			System.out.println("No ImageReader available for the passed InputStream");   
+			iis.close();
+			throw new IIOException("No ImageReader available for the passed InputStream");   
 		} 
 	}
 
@@ -268,9 +274,12 @@ public class Img implements Serializable {
 	@Deprecated
 	public void saveImage(File arquivo, String fileExtension) throws InvalidImageException, IOException {
 		FileOutputStream fos = new FileOutputStream(arquivo);
-		this.saveImage(fos, fileExtension);
-		fos.flush();
-		fos.close();
+		try {
+			this.saveImage(fos, fileExtension);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	@Deprecated
@@ -284,7 +293,7 @@ public class Img implements Serializable {
 				this.saveImage(arquivo, itWriter.next());
 			}
 		} else {
-			System.out.println("No ImageWriter available for " + fileExtension + " format");
+			throw new IIOException("No ImageWriter available for " + fileExtension + " format");
 		}		
 	}
 
@@ -299,7 +308,7 @@ public class Img implements Serializable {
 				this.saveImage(baos, itWriter.next());
 			}
 		} else {
-			System.out.println("No ImageWriter available for " + fileExtension + " format");
+			throw new IIOException("No ImageWriter available for " + fileExtension + " format");
 		}	
 		return baos.toByteArray();
 	}

@@ -58,6 +58,7 @@ public class ImageToolsTest {
 		assertEquals(60, (int) still.getHeight());
 		assertFalse(still.getIsAnimatedGif());
 		assertTrue(new Img(animatedGif()).getIsAnimatedGif());
+		assertEquals(40, (int) new Img(write("my photo.png", 40, 30, Color.BLUE)).getWidth());
 
 		ImageTools.setImageMagickPath(folder.getRoot().getPath());
 		assertThrows(InvalidImageException.class, () -> new Img(photo));

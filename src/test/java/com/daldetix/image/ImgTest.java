@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.IIOException;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -62,6 +63,7 @@ public class ImgTest {
 		ImageIO.write(ImageLibTest.filled(30, 20, Color.RED), "png", png);
 		byte[] truncated = Arrays.copyOf(png.toByteArray(), 40);
 		assertThrows(InvalidImageException.class, () -> new Img(truncated));
+		assertThrows(InvalidImageException.class, () -> new Img("no image".getBytes()));
 		assertThrows(InvalidImageException.class, () -> new Img((RenderedImage) null));
 		assertThrows(InvalidImageException.class, () -> new Img(new ArrayList<IIOImage>()));
 	}
@@ -86,7 +88,7 @@ public class ImgTest {
 		assertEquals(20, back.getHeight());
 		assertTrue(new Color(back.getRGB(15, 10)).getRed() > 240);
 
-		assertEquals(0, img.saveImage("no-such-format").length);
+		assertThrows(IIOException.class, () -> img.saveImage("no-such-format"));
 	}
 
 	@Test
