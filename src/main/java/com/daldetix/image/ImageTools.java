@@ -392,11 +392,12 @@ public final class ImageTools {
 
             final InputStream is = p.getErrorStream();
             final BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String line = null;
+            final String line = br.readLine();
             // Success is judged only by the error stream. If it closes without output, newPath is
             // returned. If there is any line, even a warning, it is logged and null is returned.
-            // The exit code is not consulted.
-            if ((line = br.readLine()) == null) {
+            // The exit code is not consulted. Either way the process is stopped and its pipes closed.
+            p.destroy();
+            if (line == null) {
                 return newPath;
             } else {
                 log.error(line);
@@ -467,9 +468,10 @@ public final class ImageTools {
 
                 final InputStream is = p.getErrorStream();
                 final BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                String line = null;
+                final String line = br.readLine();
+                p.destroy();
                 baseImage = destinationImage;
-                if ((line = br.readLine()) != null) {
+                if (line != null) {
                     log.error(line);
                     return null;
                 }
@@ -489,9 +491,10 @@ public final class ImageTools {
 
             final InputStream is = p.getErrorStream();
             final BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String line = null;
+            final String line = br.readLine();
+            p.destroy();
 
-            if ((line = br.readLine()) != null) {
+            if (line != null) {
                 log.error(line);
                 return null;
             }
@@ -532,8 +535,9 @@ public final class ImageTools {
 
             final InputStream is = p.getErrorStream();
             final BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String line = null;
-            if ((line = br.readLine()) != null) {
+            final String line = br.readLine();
+            p.destroy();
+            if (line != null) {
                 log.error(line);
                 return null;
             }
