@@ -62,8 +62,6 @@ public class ImageLib {
 		
 		//gets the the half rounded size of each kernel
 		int kernelHHDiv2 = (ImageLib.KERNEL_SOBEL_HORIZONTAL.length / 2); 
-		// Both kernels are 3x3, so every half size is 1. The [z + 1][w + 1] indexing below depends
-		// on that and fails for any other kernel size.
 		int kernelHWDiv2 = (ImageLib.KERNEL_SOBEL_HORIZONTAL[0].length / 2);
 		int kernelVHDiv2 = (ImageLib.KERNEL_SOBEL_VERTICAL.length / 2);
 		int kernelVWDiv2 = (ImageLib.KERNEL_SOBEL_VERTICAL[0].length / 2);
@@ -85,9 +83,9 @@ public class ImageLib {
 						
 						Color color = new Color(imageSrc.getRGB(j + w, i + z));
 						
-						acumR += ImageLib.KERNEL_SOBEL_HORIZONTAL[z + 1][w + 1] * color.getRed();
-						acumG += ImageLib.KERNEL_SOBEL_HORIZONTAL[z + 1][w + 1] * color.getGreen();
-						acumB += ImageLib.KERNEL_SOBEL_HORIZONTAL[z + 1][w + 1] * color.getBlue();
+						acumR += ImageLib.KERNEL_SOBEL_HORIZONTAL[z + kernelHHDiv2][w + kernelHWDiv2] * color.getRed();
+						acumG += ImageLib.KERNEL_SOBEL_HORIZONTAL[z + kernelHHDiv2][w + kernelHWDiv2] * color.getGreen();
+						acumB += ImageLib.KERNEL_SOBEL_HORIZONTAL[z + kernelHHDiv2][w + kernelHWDiv2] * color.getBlue();
 					}
 					
 				}
@@ -110,9 +108,9 @@ public class ImageLib {
 						
 						Color color = new Color(imageSrc.getRGB(j + w, i + z));
 						
-						acumR += ImageLib.KERNEL_SOBEL_VERTICAL[z + 1][w + 1] * color.getRed();
-						acumG += ImageLib.KERNEL_SOBEL_VERTICAL[z + 1][w + 1] * color.getGreen();
-						acumB += ImageLib.KERNEL_SOBEL_VERTICAL[z + 1][w + 1] * color.getBlue();
+						acumR += ImageLib.KERNEL_SOBEL_VERTICAL[z + kernelVHDiv2][w + kernelVWDiv2] * color.getRed();
+						acumG += ImageLib.KERNEL_SOBEL_VERTICAL[z + kernelVHDiv2][w + kernelVWDiv2] * color.getGreen();
+						acumB += ImageLib.KERNEL_SOBEL_VERTICAL[z + kernelVHDiv2][w + kernelVWDiv2] * color.getBlue();
 					}
 				}
 				
@@ -492,8 +490,7 @@ public class ImageLib {
 			g.drawRenderedImage(source, xform);
 		}else{
 			// Drawing the image
-			double factor = 1.0d;
-			g.drawImage(	source.getScaledInstance( (int)(width*factor), (int)(height*factor), Image.SCALE_SMOOTH ) , 0, 0, width, height, null);
+			g.drawImage(	source.getScaledInstance( width, height, Image.SCALE_SMOOTH ) , 0, 0, width, height, null);
 		}
 	
 		g.dispose();
@@ -566,7 +563,7 @@ public class ImageLib {
 			if(source.getColorModel().getTransparency() != Transparency.OPAQUE)
 				g.drawImage(result, 0, 0, w, h, null);
 			else// Drawing image
-				g.drawImage(	result.getScaledInstance( (int)(w), (int)(h), Image.SCALE_SMOOTH ) , 0, 0, w, h, null);
+				g.drawImage(	result.getScaledInstance( w, h, Image.SCALE_SMOOTH ) , 0, 0, w, h, null);
 		    
 			g.dispose();
 			result = tmp;
