@@ -44,7 +44,7 @@ public class Proportion implements Serializable {
 		double proportion = 0.0;
 
 		if (this.height > 0 && this.width > 0) {
-			proportion = (double)this.width / (double)this.height;
+			proportion = (double)this.width / this.height;
 		}
 
 		return proportion;
@@ -53,7 +53,7 @@ public class Proportion implements Serializable {
 	public String toString() {
 		int[] valores = simplify(width, height);
 
-		return (new StringBuilder(String.valueOf(valores[0])).append("x").append(valores[1])).toString();
+		return valores[0] + "x" + valores[1];
 	}
 
 	/**
@@ -61,11 +61,10 @@ public class Proportion implements Serializable {
 	 * the loop and both values come back unchanged.
 	 */
 	private int[] simplify(final int n1, final int n2) {
-		int i;
 		int n1c = n1;
 		int n2c = n2;
 		// the divisor only advances once it no longer divides both values
-		for (i = 2; i <= Math.min(n1c, n2c); ) {
+		for (int i = 2; i <= Math.min(n1c, n2c); ) {
 			if (n1c % i == 0 && n2c % i == 0) {
 				n1c /= i;
 				n2c /= i;
@@ -74,6 +73,6 @@ public class Proportion implements Serializable {
 			}
 		}
 
-		return (new int[]{n1c, n2c});
+		return new int[]{n1c, n2c};
 	}
 }
