@@ -168,8 +168,6 @@ public final class ImageTools {
 
         int w = -1;
         int h = -1;
-        final int orgWidth = initialWidth;
-        final int orgHeight = initialHeight;
 
         final Proportion originalProp = new Proportion(initialWidth, initialHeight);
         final Proportion finalProp = new Proportion(targetWidth, targetHeight);
@@ -181,7 +179,7 @@ public final class ImageTools {
         // is 400x350.
         if (targetWidth == -1 && targetHeight > 0 || finalProp.getProportion() > originalProp.getProportion()) {
             h = targetHeight;
-            w = (int) Math.round((double) orgWidth * targetHeight / orgHeight);
+            w = (int) Math.round((double) initialWidth * targetHeight / initialHeight);
 
             if (distortionPercent > 0) {
 
@@ -190,7 +188,7 @@ public final class ImageTools {
             }
         } else if (targetHeight == -1 && targetWidth > 0 || finalProp.getProportion() <= originalProp.getProportion()) {
             w = targetWidth;
-            h = (int) Math.round((double) orgHeight * targetWidth / orgWidth);
+            h = (int) Math.round((double) initialHeight * targetWidth / initialWidth);
 
             if (distortionPercent > 0) {
                 final int diff = Math.abs(targetHeight - h);
@@ -205,9 +203,9 @@ public final class ImageTools {
         // original dimension is kept, and at 100 the computed one is kept. Example: original
         // 200x150, computed 400x300, stretch 50 gives 300x225. Only a dimension that did not
         // shrink is adjusted.
-        if (w > orgWidth || h > orgHeight) {
-            int diffWidth = w - orgWidth;
-            int diffHeight = h - orgHeight;
+        if (w > initialWidth || h > initialHeight) {
+            int diffWidth = w - initialWidth;
+            int diffHeight = h - initialHeight;
 
             if (stretchPercent < 0) {
                 stretchPercent = 0;
@@ -218,11 +216,11 @@ public final class ImageTools {
             }
 
             if (diffWidth >= 0) {
-                w = orgWidth + (int) Math.round(diffWidth * (stretchPercent / 100D));
+                w = initialWidth + (int) Math.round(diffWidth * (stretchPercent / 100D));
             }
 
             if (diffHeight >= 0) {
-                h = orgHeight + (int) Math.round(diffHeight * (stretchPercent / 100D));
+                h = initialHeight + (int) Math.round(diffHeight * (stretchPercent / 100D));
             }
         }
 
@@ -256,8 +254,6 @@ public final class ImageTools {
         originalProp.setWidth(imageSource.getWidth());
         originalProp.setHeight(imageSource.getHeight());
 
-        final Proportion finalProp = proportion;
-
         int w = -1;
         int h = -1;
 
@@ -265,12 +261,12 @@ public final class ImageTools {
         // Example: width 800 kept with proportion 2.0 gives h = round(800 / 2.0) = 400. The output
         // goes to the default WxH name, and the forced geometry stretches the image to that
         // aspect.
-        if (finalProp.getProportion() > originalProp.getProportion()) {
+        if (proportion.getProportion() > originalProp.getProportion()) {
             w = imageSource.getWidth();
-            h = (int) Math.round(w / finalProp.getProportion());
+            h = (int) Math.round(w / proportion.getProportion());
         } else {
             h = imageSource.getHeight();
-            w = (int) Math.round(h * finalProp.getProportion());
+            w = (int) Math.round(h * proportion.getProportion());
         }
 
         final String newImage = resizeImage(sourceFile, imageSource.getWidth(),

@@ -158,7 +158,7 @@ public class Img implements Serializable {
 
 		Iterator<ImageReader> itIr = ImageIO.getImageReaders(iis);
 		if (itIr.hasNext()) {
-			ImageReader reader = (ImageReader) itIr.next(); 
+			ImageReader reader = itIr.next(); 
 
 			reader.setInput(iis);	  
 

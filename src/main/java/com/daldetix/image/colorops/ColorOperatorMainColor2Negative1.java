@@ -8,7 +8,7 @@ public class ColorOperatorMainColor2Negative1 extends ColorOperator {
 	/* (non-Javadoc)
 	 * Color de referencia para la comparación
 	 */
-	private static final double referenceLevel = ImageLib.euclideanDistance(new java.awt.Color(127, 127, 127));
+	private static final double referenceLevel = ImageLib.euclideanDistance(new Color(127, 127, 127));
 
 	public ColorOperatorMainColor2Negative1() {}
 	
